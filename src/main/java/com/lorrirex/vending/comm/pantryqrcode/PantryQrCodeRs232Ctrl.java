@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.lorrirex.vending.comm.ComAssistant.SerialHelper2;
 import com.lorrirex.vending.comm.Event;
-import com.lorrirex.vending.utils.Serial;
+import com.lorrirex.vending.utils.Utils;
 import com.lorrirex.vending.utils.SysPara;
 
 /**
@@ -49,7 +49,7 @@ public class PantryQrCodeRs232Ctrl extends SerialHelper2 {
             // Decodes with the platform default charset. Each chunk is trimmed before appending,
             // so whitespace at chunk edges, including line endings, never reaches the payload.
             String data = new String(buffer, 0, buffer.length);
-            Log.d(LOG_TAG, "Content Data ==> " + Serial.bytesToHex(buffer));
+            Log.d(LOG_TAG, "Content Data ==> " + Utils.bytesToHex(buffer));
             qrData.append(data.trim());
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -8,7 +8,6 @@ import com.lorrirex.vending.data.Order;
 import com.lorrirex.vending.data.OrderMetaData;
 import com.lorrirex.vending.log.LogToApp;
 import com.lorrirex.vending.log.LogToI3d;
-import com.lorrirex.vending.utils.Serial;
 import com.lorrirex.vending.utils.Utils;
 
 import java.util.ArrayList;
@@ -197,7 +196,7 @@ public class VmDispenseProcessor {
     }
 
     public void setResponseReceived(byte[] data) {
-        String hexResult = Serial.bytesToHex(data);
+        String hexResult = Utils.bytesToHex(data);
         VmDispenseResponse response = VmDispenseResponse.parse(hexResult);
         response.parseData();
         Log.d("RS232", "disp-resp:" + hexResult);
