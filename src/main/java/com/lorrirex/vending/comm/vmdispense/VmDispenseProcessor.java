@@ -155,6 +155,7 @@ public class VmDispenseProcessor {
         Log.d("RS232", "disp-cmd:" + data);
 
         this.currentToDispense = toDispense;
+        this.order = order;
         this.currentCommand = data;
 
         // make actual command
@@ -241,9 +242,7 @@ public class VmDispenseProcessor {
             String title = "Response / " + lastSlotExecuted +  " / " + lastSequence;
             i3SOSLog(requestInfo, title);
 
-            order = rx.order.get();
-
-            LogToI3d.mark_stock_sold(toDispense.stock_id, order.order_id, toDispense.code, toDispense.date_created);
+            LogToI3d.mark_stock_sold(currentToDispense.stock_id, order.order_id, currentToDispense.code, currentToDispense.date_created);
         }
 
         LogToI3d.onDispenseResponse(
@@ -251,7 +250,7 @@ public class VmDispenseProcessor {
                 order.keycode,
                 parsedData.data_slot,
                 parsedData.data_seq,
-                toDispense.product_id.toString(),
+                currentToDispense.product_id.toString(),
                 currentRespHex,
                 parsedData.toString(),
                 status,
@@ -302,7 +301,6 @@ public class VmDispenseProcessor {
      */
     public void i3SOSLog(String payload, String reason) {
         try {
-            order = rx.order.get();
             LogToApp.send(
                 "DISPENSE",
                 reason,

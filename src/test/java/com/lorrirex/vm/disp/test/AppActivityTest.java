@@ -1,0 +1,107 @@
+package com.lorrirex.vm.disp.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+
+import com.lorrirex.stubs.DispenserBoard;
+import com.lorrirex.vending.utils.Const;
+import com.lorrirex.vending.utils.SysPara;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppActivityTest {
+
+    static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
+    }
+
+    @Test
+    public void startShowsTheVerticalSlotScreenAndToastsAPortThatCantOpen() {
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+
+        assertEquals("/dev/ttyS3", SysPara.DEV_TTY_DISPENSER);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("/dev/ttyS3"));
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals(activity.getString(R.string.app_name), toolbar.getTitle().toString());
+        assertTrue(activity.getForegroundFragment() instanceof VerticalFragment);
+        LinearLayout buttons = activity.findViewById(R.id.bttns);
+        assertEquals(37, buttons.getChildCount());
+        assertEquals("A59", ((Button) activity.findViewById(R.id.btnA59)).getText().toString());
+        assertEquals(Const.TYPE_B, Const.BUILT_DISPENSE_FOR_LAYOUT);
+        assertTrue(((App) activity.getApplication()).getEv().vmDispenser.get() != null);
+    }
+
+    static void click(AppActivity activity, int button) throws InterruptedException {
+        TextView response = activity.findViewById(R.id.tvResponse);
+        activity.findViewById(button).performClick();
+        for (int i = 0; i < 250 && !response.getText().toString().startsWith("ff01"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void slotButtonDispensesOnTheBoardAndShowsTheReply() throws Exception {
+        DispenserBoard board = new DispenserBoard();
+        board.fault("A3", 0x08);
+        SysPara.DEV_TTY_DISPENSER = board.path();
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        TextView response = activity.findViewById(R.id.tvResponse);
+        EditText command = activity.findViewById(R.id.etCommand);
+
+        click(activity, R.id.btnA1);
+
+        // TYPE_B motor code of A1, then "000_A101": the order id's last 3, the slot, the sequence
+        String sent = "EE01000000032800" + "0A0008" + "3030305F41313031" + "EEEE";
+        assertEquals(sent, board.commands.get(0));
+        assertEquals(sent, command.getText().toString());
+        assertTrue(response.getText().toString().startsWith("ff0100000000280009" + "3030305f41313031" + "00" + "7cd4\n"));
+        assertTrue(response.getText().toString().contains("data_slot='A1', data_seq='1'"));
+        assertTrue(logged("LogToI3d", "mark_stock_sold [null, 000000000, TEST-TEST-1234"));
+        assertTrue(logged("LogToI3d", "onDispenseResponse [000000000, TEST-DISP-VERT, A1, 1, 0,"));
+
+        response.setText("");
+        click(activity, R.id.btnA3);
+
+        assertEquals("0004", board.commands.get(1).substring(18, 22));
+        assertTrue(response.getText().toString().contains("shipping_result='08'"));
+        assertTrue(logged("LogToI3d", "mark_slot_error [A3, 08, 000000000]"));
+    }
+
+    @Test
+    public void horizontalButtonAndToolbarUpReturnToTheVerticalScreen() {
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment_content_main);
+
+        nav.navigate(R.id.SecondFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getForegroundFragment() instanceof HorizontalFragment);
+        activity.findViewById(R.id.button_second).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getForegroundFragment() instanceof VerticalFragment);
+
+        nav.navigate(R.id.SecondFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.onSupportNavigateUp());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getForegroundFragment() instanceof VerticalFragment);
+        assertEquals(R.id.FirstFragment, nav.getCurrentDestination().getId());
+    }
+}
