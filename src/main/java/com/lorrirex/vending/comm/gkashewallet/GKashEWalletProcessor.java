@@ -221,16 +221,13 @@ public class GKashEWalletProcessor {
                         rx.payment.set(payment);
                         rx.gKashEWallet.trigger(5);
 
-
-                        // Here "response" is the OkHttp Response parameter, which shadows the
-                        // field, so its toString() is embedded, not the body.
                         String data = ("{'code':'Payment Success','orderid':'" + payment.orderId
                                 + "','payment_type':'GKASH_QRCODE'"
                                 + ",'v_cartID':'" + request.v_cartid
                                 + "','total_price':'" + request.v_amount
                                 + "','signature':'" + request.signature
                                 + "','qrcode':'" + request.wechatauthcode
-                                + "','response':" + response
+                                + "','response':" + GKashEWalletProcessor.this.response
                                 + "}");
                         // Turns the single quotes into JSON double quotes. Any single quote inside
                         // the embedded values is changed as well.
@@ -250,7 +247,7 @@ public class GKashEWalletProcessor {
                                 + "','total_price':'" + request.v_amount
                                 + "','signature':'" + request.signature
                                 + "','qrcode':'" + request.wechatauthcode
-                                + "','response':" + response + "}");
+                                + "','response':" + GKashEWalletProcessor.this.response + "}");
                         data = data.replace("'", "\"");
                         i3SOSLog(data);
                     }
@@ -266,7 +263,7 @@ public class GKashEWalletProcessor {
                             + "','total_price':'" + request.v_amount
                             + "','signature':'" + request.signature
                             + "','qrcode':'" + request.wechatauthcode
-                            + "','response':" + response + "}");
+                            + "','response':" + GKashEWalletProcessor.this.response + "}");
                     data = data.replace("'", "\"");
                     i3SOSLog(data);
                 }

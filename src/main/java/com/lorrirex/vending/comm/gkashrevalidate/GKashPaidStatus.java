@@ -36,6 +36,8 @@ public class GKashPaidStatus {
 
     private String lastCartId = null;
 
+    String url_status = "https://intl1a.vendor.example/content/0184/api/vm_gkash_status.php";
+
     public void setCartId(String cartId) {
         lastCartId = cartId;
     }
@@ -62,7 +64,7 @@ public class GKashPaidStatus {
                 .add("amount", amount)
                 .build();
         Request request = new Request.Builder()
-                .url("https://intl1a.vendor.example/content/0184/api/vm_gkash_status.php")
+                .url(url_status)
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
