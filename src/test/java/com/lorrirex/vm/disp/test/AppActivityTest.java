@@ -1,6 +1,7 @@
 package com.lorrirex.vm.disp.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,7 @@ public class AppActivityTest {
         assertEquals(37, buttons.getChildCount());
         assertEquals("A59", ((Button) activity.findViewById(R.id.btnA59)).getText().toString());
         assertEquals(Const.TYPE_B, Const.BUILT_DISPENSE_FOR_LAYOUT);
-        assertTrue(((App) activity.getApplication()).getEv().vmDispenser.get() != null);
+        assertNotNull(((App) activity.getApplication()).getEv().vmDispenser.get());
     }
 
     static void click(AppActivity activity, int button) throws InterruptedException {
