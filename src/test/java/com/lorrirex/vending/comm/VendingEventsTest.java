@@ -33,6 +33,11 @@ public class VendingEventsTest {
         return order;
     }
 
+    /** Whether a record under the tag contains the text. */
+    public static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
+    }
+
     public static Payment payment(String orderId, boolean isPaid) {
         Payment payment = new Payment();
         payment.orderId = orderId;

@@ -105,8 +105,7 @@ public class GKashEWalletProcessorTest {
         assertEquals(List.of(22, 6, 22), events);
         assertFalse(ev.payment.get().isPaid);
         assertFalse(order.isPaid);
-        assertTrue(ShadowLog.getLogsForTag("GKashEWalletProcessor").stream()
-                .anyMatch(l -> l.msg.contains("defer eWallet charging")));
+        assertTrue(VendingEventsTest.logged("GKashEWalletProcessor", "defer eWallet charging"));
     }
 
     @Test

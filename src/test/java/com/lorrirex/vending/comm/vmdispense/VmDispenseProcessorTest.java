@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorrirex.stubs.DispenserBoard;
 import com.lorrirex.vending.comm.Event;
+import com.lorrirex.vending.comm.VendingEventsTest;
 import com.lorrirex.vending.data.Order;
 import com.lorrirex.vending.data.OrderMetaData;
 import com.lorrirex.vending.utils.Const;
@@ -18,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,10 +28,6 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VmDispenseProcessorTest {
-
-    private static boolean logged(String text) {
-        return ShadowLog.getLogsForTag("LogToI3d").stream().anyMatch(l -> l.msg.contains(text));
-    }
 
     private static OrderMetaData.DispenseStock stock(String slot) {
         OrderMetaData.DispenseStock s = new OrderMetaData.DispenseStock();
@@ -86,11 +82,11 @@ public class VmDispenseProcessorTest {
         assertEquals(2, board.commands.size());
         assertEquals("3030315F41313031", board.commands.get(0).substring(22, 38)); // "001_A101"
         assertEquals("3030315F41323033", board.commands.get(1).substring(22, 38)); // "001_A203"
-        assertTrue(logged("mark_slot_error [A1, 08, 20001]"));
-        assertTrue(logged("mark_stock_sold [null, 20001, STOCK-A2"));
+        assertTrue(VendingEventsTest.logged("LogToI3d", "mark_slot_error [A1, 08, 20001]"));
+        assertTrue(VendingEventsTest.logged("LogToI3d", "mark_stock_sold [null, 20001, STOCK-A2"));
 
         ((App) RuntimeEnvironment.getApplication()).getEv().vmDispenser.get().checkDispenseResponseReceived();
-        assertFalse(logged("XR"));
+        assertFalse(VendingEventsTest.logged("LogToI3d", "XR"));
     }
 
     @Test
@@ -106,8 +102,8 @@ public class VmDispenseProcessorTest {
         processor.dispense(order("30003"), stock("A4"), 2);
         processor.checkDispenseResponseReceived();
 
-        assertTrue(logged("mark_slot_error [A4, XR, 30003]"));
-        assertTrue(ShadowLog.getLogsForTag("LogToApp").stream().anyMatch(l -> l.msg.contains("Response / A4 / 2 | 30003 | KEY | NO MOTOR RESP !")));
+        assertTrue(VendingEventsTest.logged("LogToI3d", "mark_slot_error [A4, XR, 30003]"));
+        assertTrue(VendingEventsTest.logged("LogToApp", "Response / A4 / 2 | 30003 | KEY | NO MOTOR RESP !"));
     }
 
     @Test
@@ -119,7 +115,7 @@ public class VmDispenseProcessorTest {
         app.getVmDispenseRs232Ctrl().onDataReceived(Utils.hexStringToByteArray(reply));
 
         assertEquals(reply.toLowerCase(), app.getEv().vmDispenser.get().currentRespHex);
-        assertFalse(logged("mark_slot_error"));
+        assertFalse(VendingEventsTest.logged("LogToI3d", "mark_slot_error"));
     }
 
     @Test

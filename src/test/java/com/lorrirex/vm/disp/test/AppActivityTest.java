@@ -16,6 +16,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.lorrirex.stubs.DispenserBoard;
+import com.lorrirex.vending.comm.VendingEventsTest;
 import com.lorrirex.vending.utils.Const;
 import com.lorrirex.vending.utils.SysPara;
 
@@ -23,15 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
-
-    static boolean logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
-    }
 
     @Test
     public void startShowsTheVerticalSlotScreenAndToastsAPortThatCantOpen() {
@@ -75,15 +71,15 @@ public class AppActivityTest {
         assertEquals(sent, command.getText().toString());
         assertTrue(response.getText().toString().startsWith("ff0100000000280009" + "3030305f41313031" + "00" + "7cd4\n"));
         assertTrue(response.getText().toString().contains("data_slot='A1', data_seq='1'"));
-        assertTrue(logged("LogToI3d", "mark_stock_sold [null, 000000000, TEST-TEST-1234"));
-        assertTrue(logged("LogToI3d", "onDispenseResponse [000000000, TEST-DISP-VERT, A1, 1, 0,"));
+        assertTrue(VendingEventsTest.logged("LogToI3d", "mark_stock_sold [null, 000000000, TEST-TEST-1234"));
+        assertTrue(VendingEventsTest.logged("LogToI3d", "onDispenseResponse [000000000, TEST-DISP-VERT, A1, 1, 0,"));
 
         response.setText("");
         click(activity, R.id.btnA3);
 
         assertEquals("0004", board.commands.get(1).substring(18, 22));
         assertTrue(response.getText().toString().contains("shipping_result='08'"));
-        assertTrue(logged("LogToI3d", "mark_slot_error [A3, 08, 000000000]"));
+        assertTrue(VendingEventsTest.logged("LogToI3d", "mark_slot_error [A3, 08, 000000000]"));
     }
 
     @Test
