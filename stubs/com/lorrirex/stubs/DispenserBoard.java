@@ -13,10 +13,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the vending machine's dispenser board on a pseudo-terminal (a device, not rebuilt).
  * It answers each 21-byte command frame (EE 01, address, 28 000A, motor code, 8 data bytes, EEEE)
  * with the 20-byte reply frame FF 01 00000000 28 0009, the command's 8 data bytes, a status byte,
- * 7C D4. The status is 00, or the fault status set for the slot named in the data bytes.
+ * 7C D4, once the motor has turned (200 ms here). The status is 00, or the fault status set for
+ * the slot named in the data bytes.
  */
 public class DispenserBoard {
     private static final int COMMAND = 21;
+    /** The board answers once the motor has turned, as the real one does, not at once. */
+    private static final int MOTOR_TURN_MS = 200;
 
     private final PseudoTerminal pty = new PseudoTerminal();
     private final Map<String, Integer> faults = new ConcurrentHashMap<>();
@@ -62,6 +65,11 @@ public class DispenserBoard {
             reply.writeBytes(data);
             reply.write(faults.getOrDefault(slot, 0));
             reply.writeBytes(new byte[]{0x7C, (byte) 0xD4});
+            try {
+                Thread.sleep(MOTOR_TURN_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
             pty.write(reply.toByteArray());
         }
     }
