@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -24,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 
     @Test
+    @Config(qualifiers = "w400dp-h800dp")
     public void startShowsTheVerticalSlotScreenAndToastsAPortThatCantOpen() {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 
@@ -40,7 +44,13 @@ public class AppActivityTest {
         assertTrue(activity.getForegroundFragment() instanceof VerticalFragment);
         LinearLayout buttons = activity.findViewById(R.id.bttns);
         assertEquals(37, buttons.getChildCount());
-        assertEquals("A59", ((Button) activity.findViewById(R.id.btnA59)).getText().toString());
+        Button last = activity.findViewById(R.id.btnA59);
+        assertEquals("A59", last.getText().toString());
+        ((ScrollView) buttons.getParent()).fullScroll(View.FOCUS_DOWN);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        last.getLocationInWindow(at);
+        assertTrue(at[1] + last.getHeight() <= activity.getWindow().getDecorView().getHeight());
         assertEquals(Const.TYPE_B, Const.BUILT_DISPENSE_FOR_LAYOUT);
         assertNotNull(((App) activity.getApplication()).getEv().vmDispenser.get());
     }
