@@ -82,8 +82,8 @@ public class VmDispenseProcessor {
         // we set the sequence from terminal
         currDispSequence = 1;
 
-        // With an empty list, the first get throws and the increment is skipped. The loop then
-        // ends and trigger(71) still fires.
+        // The sequence moves on even when an item throws, so a failing item is not sent again.
+        // With an empty list, the first get throws, the loop ends and trigger(71) still fires.
         new Thread(() -> {
             do {
                 try {
@@ -103,10 +103,10 @@ public class VmDispenseProcessor {
                     } else {
                         Log.d("RS232", "dispense for seq: skipped - " + currDispSequence + "/" + finalItem);
                     }
-
-                    currDispSequence++;
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    currDispSequence++;
                 }
             } while(currDispSequence <= finalItem);
 

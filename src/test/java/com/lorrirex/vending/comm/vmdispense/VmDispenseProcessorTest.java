@@ -95,6 +95,17 @@ public class VmDispenseProcessorTest {
     }
 
     @Test
+    public void itemThatCantBeSentIsPassedAndTheNextItemIsDispensed() throws Exception {
+        DispenserBoard board = new DispenserBoard();
+
+        List<Integer> events = proceed(board, order("20003", ",A2")); // the empty slot throws in dispense
+
+        assertEquals(List.of(70, 70, 71), events);
+        assertEquals(1, board.commands.size());
+        assertEquals("3030335F41323032", board.commands.get(0).substring(22, 38)); // "003_A202"
+    }
+
+    @Test
     public void commandWithoutReplyIsReportedAsXR() {
         App app = (App) RuntimeEnvironment.getApplication(); // dispenser port /dev/ttyS3: nothing answers
         VmDispenseProcessor processor = new VmDispenseProcessor(app.getEv(), app, Const.TYPE_B);
