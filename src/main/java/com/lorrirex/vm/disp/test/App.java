@@ -64,18 +64,18 @@ public class App extends Application implements VendingEvents.Interface {
 
 	@Override
 	public GKashRs232Ctrl getGKashRs232Ctrl(){
-		// Created once, lazily. If open() fails, the error appears as a toast, and later calls
-		// return the same unopened controller without trying open() again.
+		// Created once, lazily, and opened on every call that finds it closed. If open() fails,
+		// the error appears as a toast and the controller is returned unopened.
 		if (gKashTerminalCtrl == null) {
 			gKashTerminalCtrl = new GKashRs232Ctrl(ev);
+		}
 
-			if (!gKashTerminalCtrl.isOpen()) {
-				try {
-					gKashTerminalCtrl.open();
-				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
-					e.printStackTrace();
-				}
+		if (!gKashTerminalCtrl.isOpen()) {
+			try {
+				gKashTerminalCtrl.open();
+			} catch (Exception e) {
+				Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+				e.printStackTrace();
 			}
 		}
 		return gKashTerminalCtrl;
@@ -83,8 +83,7 @@ public class App extends Application implements VendingEvents.Interface {
 
 	@Override
 	public void stopGKashRs232Ctrl(){
-		// Only an open controller is closed. The instance is kept, so the getter will not reopen
-		// it.
+		// Only an open controller is closed. The instance is kept, and the getter reopens it.
 		if (gKashTerminalCtrl != null && gKashTerminalCtrl.isOpen()) {
 			gKashTerminalCtrl.close();
 		}
@@ -94,14 +93,14 @@ public class App extends Application implements VendingEvents.Interface {
 	public GKashQrCodeRs232Ctrl getGKashQrCodeCtrl(){
 		if (gKashQrCodeCtrl == null) {
 			gKashQrCodeCtrl = new GKashQrCodeRs232Ctrl(ev);
+		}
 
-			if (!gKashQrCodeCtrl.isOpen()) {
-				try {
-					gKashQrCodeCtrl.open();
-				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
-					e.printStackTrace();
-				}
+		if (!gKashQrCodeCtrl.isOpen()) {
+			try {
+				gKashQrCodeCtrl.open();
+			} catch (Exception e) {
+				Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+				e.printStackTrace();
 			}
 		}
 		return gKashQrCodeCtrl;
@@ -118,14 +117,14 @@ public class App extends Application implements VendingEvents.Interface {
 	public PantryQrCodeRs232Ctrl getPantryQrCodeRs232Ctrl(){
 		if (pantryQrCodeCtrl == null) {
 			pantryQrCodeCtrl = new PantryQrCodeRs232Ctrl(ev);
+		}
 
-			if (!pantryQrCodeCtrl.isOpen()) {
-				try {
-					pantryQrCodeCtrl.open();
-				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
-					e.printStackTrace();
-				}
+		if (!pantryQrCodeCtrl.isOpen()) {
+			try {
+				pantryQrCodeCtrl.open();
+			} catch (Exception e) {
+				Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+				e.printStackTrace();
 			}
 		}
 		return pantryQrCodeCtrl;
@@ -142,14 +141,14 @@ public class App extends Application implements VendingEvents.Interface {
 	public VmDispenseRs232Ctrl getVmDispenseRs232Ctrl(){
 		if (vmDispenseCtrl == null) {
 			vmDispenseCtrl = new VmDispenseRs232Ctrl(ev);
+		}
 
-			if (!vmDispenseCtrl.isOpen()) {
-				try {
-					vmDispenseCtrl.open();
-				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
-					e.printStackTrace();
-				}
+		if (!vmDispenseCtrl.isOpen()) {
+			try {
+				vmDispenseCtrl.open();
+			} catch (Exception e) {
+				Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+				e.printStackTrace();
 			}
 		}
 		return vmDispenseCtrl;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.lorrirex.vending.comm.VendingEvents;
 import com.lorrirex.vending.comm.vmdispense.VmDispenseProcessor;
@@ -61,9 +62,9 @@ public class VerticalFragment extends Fragment {
         ds.sequence = 1;
         ds.date_created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis());
         // Dispenses one unit of the test order. The event 73 listener is attached after the call,
-        // on every click.
+        // for the next response only.
         ev.vmDispenser.get().dispense(order,ds,1);
-        ev.vmDispenser.on(73,t -> onResponse(t));
+        ev.vmDispenser.once(73,t -> onResponse(t));
     }
 
     private void onDispensing(VmDispenseProcessor p) {
@@ -75,7 +76,16 @@ public class VerticalFragment extends Fragment {
     }
 
     private void onResponse(VmDispenseProcessor p) {
-        getActivity().runOnUiThread(() -> {
+        // A response after the fragment left its activity, or after its view was destroyed, is
+        // not shown.
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(() -> {
+            if (binding == null) {
+                return;
+            }
             // Shows the raw response hex above its parsed form, then the command that was sent.
             binding.tvResponse.setText(
                     p.currentRespHex + "\n" + p.currentResponse.toString());

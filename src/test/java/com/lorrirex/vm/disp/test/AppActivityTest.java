@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +91,48 @@ public class AppActivityTest {
         assertEquals("0004", board.commands.get(1).substring(18, 22));
         assertTrue(response.getText().toString().contains("shipping_result='08'"));
         assertTrue(VendingEventsTest.logged("LogToI3d", "mark_slot_error [A3, 08, 000000000]"));
+    }
+
+    private static void awaitReply(String slot) throws InterruptedException {
+        String reply = "onDispenseResponse [000000000, TEST-DISP-VERT, " + slot + ", 1, 0,";
+        for (int i = 0; i < 250 && !VendingEventsTest.logged("LogToI3d", reply); i++) Thread.sleep(20);
+        assertTrue(VendingEventsTest.logged("LogToI3d", reply));
+    }
+
+    @Test
+    public void replyAfterTheSlotScreenIsGoneIsStillRecorded() throws Exception {
+        DispenserBoard board = new DispenserBoard();
+        SysPara.DEV_TTY_DISPENSER = board.path();
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        AppActivity activity = controller.get();
+        NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment_content_main);
+
+        activity.findViewById(R.id.btnA1).performClick();
+        nav.navigate(R.id.SecondFragment); // the slot screen's view is gone before the reply
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitReply("A1");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        nav.navigateUp();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btnA2).performClick();
+        controller.destroy(); // the activity is gone before the reply
+        awaitReply("A2");
+    }
+
+    @Test
+    public void portStoppedAndTakenAgainStillDispenses() throws Exception {
+        DispenserBoard board = new DispenserBoard();
+        SysPara.DEV_TTY_DISPENSER = board.path();
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        App app = (App) activity.getApplication();
+
+        app.stopDgbVmDispenseCtrl();
+        app.getVmDispenseRs232Ctrl();
+        click(activity, R.id.btnA2);
+
+        assertEquals(1, board.commands.size());
+        assertTrue(((TextView) activity.findViewById(R.id.tvResponse)).getText().toString().contains("data_slot='A2'"));
     }
 
     @Test
