@@ -28,6 +28,10 @@ public class PantryQrCodeProcessor {
     private final Event rx;
     private final PantryQrCodeRs232Ctrl rsTerm;
     private Order order;
+    /**
+     * Set when the sale is reported paid, before its paid Payment is published; setOrder clears it.
+     */
+    private volatile boolean salePaid;
     public PantryQrCodeProcessor.Response pantryQrResponse;
     public String error;
     public String response;
@@ -46,6 +50,7 @@ public class PantryQrCodeProcessor {
      */
     public void setOrder(Order order) {
         this.order = order;
+        this.salePaid = false;
     }
 
 
@@ -125,15 +130,17 @@ public class PantryQrCodeProcessor {
                         Log.i(LOG, "Pantry QR Result = SALE SUCCESS");
                         payment.poRemId = pantryQrResponse.transaction_id;
                         payment.isPaid = true;
+                        PantryQrCodeProcessor.this.salePaid = true;
                         PantryQrCodeProcessor.this.rx.pantryQrCode.trigger(5);
 
                         // The success event fires now and the paid Payment is set 5000 ms later on
-                        // a Timer thread. Each success starts its own Timer.
+                        // a Timer thread. Each success starts its own Timer, which ends after it.
                         Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
                                 PantryQrCodeProcessor.this.rx.payment.set(payment);
+                                timer.cancel();
                             }
                         };
                         timer.schedule(task, 5000);
@@ -168,11 +175,11 @@ public class PantryQrCodeProcessor {
     }
 
     /**
-     * Scans are ignored once the current payment is paid. After a success that payment is set only
-     * 5 s later, so a scan in that window still sends a request.
+     * Scans are ignored once the current payment is paid, and from the moment this order's sale is
+     * reported paid, since its Payment is set only 5 s later.
      */
     public void processQrCode(String content) {
-        if (!this.rx.payment.get().isPaid) {
+        if (!this.rx.payment.get().isPaid && !salePaid) {
             rx.pantryQrCode.trigger(22);
             hostToHost(content);
         }

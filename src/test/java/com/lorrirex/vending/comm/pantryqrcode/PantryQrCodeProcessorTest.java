@@ -80,6 +80,11 @@ public class PantryQrCodeProcessorTest {
         assertEquals("STAFF-7", processor.request.qr_code_data);
         assertEquals("Ann Lee", processor.pantryQrResponse.staff.fullname);
         assertFalse(ev.payment.get().isPaid);
+        processor.clearQrData();
+        scanner.scan("STAFF-7\r\n"); // scanned again before the paid Payment is set
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(List.of(22, 5), events);
         for (int i = 0; i < 700 && !ev.payment.get().isPaid; i++) Thread.sleep(10);
         assertTrue(ev.payment.get().isPaid);
         assertEquals("PANTRY_QRCODE", ev.payment.get().method);
