@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.EOFException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -275,14 +276,14 @@ public class Utils {
         return str;
     }
 
-    private static boolean _run = false;
-    private static PrintWriter _bufferOut;
+    private static volatile boolean _run = false;
+    private static volatile PrintWriter _bufferOut;
     private static BufferedReader _bufferIn;
 
     /**
      * Works on its own thread and keeps reconnecting while _run is true. A connect or read
-     * exception drops the socket and starts over, and every new connection first sends "reg:"
-     * followed by n.
+     * exception, or the server closing the connection, drops the socket and starts over, and every
+     * new connection first sends "reg:" followed by n.
      */
     public static void register(String ip, int port, String n) {
         _run = true;
@@ -303,7 +304,11 @@ public class Utils {
                             // readLine blocks, so a cleared _run is only noticed after the next
                             // line or an error.
                             while (_run) {
-                                Log.d("UTILS", "Response >> " + _bufferIn.readLine());
+                                String line = _bufferIn.readLine();
+                                if (line == null) {
+                                    throw new EOFException("closed by the server");
+                                }
+                                Log.d("UTILS", "Response >> " + line);
                             }
                         } catch (Exception ee) {
                             socket.close();
@@ -322,9 +327,10 @@ public class Utils {
     public static void sendMessage(String msg) {
         // The message is dropped silently if nothing is connected yet or the writer has already
         // reported an error.
-        if (_bufferOut != null && !_bufferOut.checkError()) {
-            _bufferOut.println(msg);
-            _bufferOut.flush();
+        PrintWriter out = _bufferOut;
+        if (out != null && !out.checkError()) {
+            out.println(msg);
+            out.flush();
         }
     }
 

@@ -67,7 +67,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void registerSendsTheNameAndMessagesUntilStopped() throws Exception {
+    public void registerSendsTheNameAndMessagesAndReconnectsUntilStopped() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             server.setSoTimeout(5000);
             Utils.register("127.0.0.1", server.getLocalPort(), "VM-01");
@@ -80,6 +80,11 @@ public class UtilsTest {
             new PrintWriter(client.getOutputStream(), true).println("welcome");
             for (int i = 0; i < 200 && ShadowLog.getLogsForTag("UTILS").isEmpty(); i++) Thread.sleep(10);
             assertEquals("Response >> welcome", ShadowLog.getLogsForTag("UTILS").get(0).msg);
+
+            client.close(); // the server ends the connection: it registers again
+            client = server.accept();
+            in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+            assertEquals("reg:VM-01", in.readLine());
 
             new Utils().stop();
             assertNull(in.readLine());
