@@ -84,8 +84,9 @@ public class GKashPaidStatus {
                     Log.i(LOG, "Payment cross check found paid payment.");
                     Log.i(LOG, GKashPaidStatus.this.response);
                     gKashPaidResponse = Utils.getJsonMapper().readValue(GKashPaidStatus.this.response, GKashPaidResponse.class);
-                    // Fires once the body parses, whether or not it reports paid. A read or parse
-                    // error jumps to the catch and skips it.
+                    GKashPaidStatus.this.isPaid = gKashPaidResponse.resp.isPaid();
+                    // Fires once the body parses, whether or not it reports paid, with isPaid
+                    // already set. A read or parse error jumps to the catch and skips it.
                     ev.gKashPaymentStatus.trigger(19);
 
                     // Keeps an order that is already paid from getting a second Payment.
