@@ -85,6 +85,7 @@ public class GKashEWalletProcessorTest {
         assertEquals("PO1", ev.payment.get().poRemId);
         assertTrue(order.isPaid && order.isDispensed);
         assertEquals("WALLET-88", processor.request.wechatauthcode);
+        for (int i = 0; i < 200 && !VendingEventsTest.logged("LogToApp", "Payment Success"); i++) Thread.sleep(10);
         String record = ShadowLog.getLogsForTag("LogToApp").stream()
                 .filter(l -> l.msg.contains("Payment Success")).findFirst().get().msg.split(" \\| ")[4];
         JsonNode json = Utils.getJsonMapper().readTree(record);

@@ -44,7 +44,7 @@ public class GKashPaidStatusTest {
 
         server.markPaid("800081234");
         status.check("12.50");
-        for (int i = 0; i < 500 && !ev.payment.get().isPaid; i++) Thread.sleep(10);
+        for (int i = 0; i < 500 && !order.isDispensed; i++) Thread.sleep(10);
 
         assertEquals(2, checked.get());
         assertEquals("800081234", ev.payment.get().cartId);

@@ -85,7 +85,7 @@ public class PantryQrCodeProcessorTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(List.of(22, 5), events);
-        for (int i = 0; i < 700 && !ev.payment.get().isPaid; i++) Thread.sleep(10);
+        for (int i = 0; i < 700 && !order.isDispensed; i++) Thread.sleep(10);
         assertTrue(ev.payment.get().isPaid);
         assertEquals("PANTRY_QRCODE", ev.payment.get().method);
         assertEquals("PAY1", ev.payment.get().cartId);

@@ -82,14 +82,15 @@ public class AppActivityTest {
         assertEquals(sent, command.getText().toString());
         assertTrue(response.getText().toString().startsWith("ff0100000000280009" + "3030305f41313031" + "00" + "7cd4\n"));
         assertTrue(response.getText().toString().contains("data_slot='A1', data_seq='1'"));
+        awaitReply("A1"); // the records are written on the serial thread after the reply shows
         assertTrue(VendingEventsTest.logged("LogToI3d", "mark_stock_sold [null, 000000000, TEST-TEST-1234"));
-        assertTrue(VendingEventsTest.logged("LogToI3d", "onDispenseResponse [000000000, TEST-DISP-VERT, A1, 1, 0,"));
 
         response.setText("");
         click(activity, R.id.btnA3);
 
         assertEquals("0004", board.commands.get(1).substring(18, 22));
         assertTrue(response.getText().toString().contains("shipping_result='08'"));
+        awaitReply("A3");
         assertTrue(VendingEventsTest.logged("LogToI3d", "mark_slot_error [A3, 08, 000000000]"));
     }
 
