@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lorrirex.vending.comm.Event;
+import com.lorrirex.vending.comm.State;
 import com.lorrirex.vending.data.Order;
 import com.lorrirex.vending.data.Payment;
 import com.lorrirex.vending.log.LogToApp;
@@ -193,7 +194,7 @@ public class GKashEWalletProcessor {
 
                 error = e.getMessage();
                 // Code 21 is raised both here and for any exception while handling the response.
-                rx.gKashEWallet.trigger(21);
+                rx.gKashEWallet.trigger(State.GK_EWALLET_FAIL);
             }
 
             @Override
@@ -219,7 +220,7 @@ public class GKashEWalletProcessor {
                         payment.poRemId = gKashResp.POID;
                         payment.isPaid = true;
                         rx.payment.set(payment);
-                        rx.gKashEWallet.trigger(5);
+                        rx.gKashEWallet.trigger(State.ON_PAYMENT_SUCCESS);
 
                         String data = ("{'code':'Payment Success','orderid':'" + payment.orderId
                                 + "','payment_type':'GKASH_QRCODE'"
@@ -239,7 +240,7 @@ public class GKashEWalletProcessor {
 
                         payment.isPaid = false;
                         rx.payment.set(payment);
-                        rx.gKashEWallet.trigger(6);
+                        rx.gKashEWallet.trigger(State.ON_PAYMENT_FAILED);
 
                         String data = ("{'code':'Payment Failed','orderid':'" + payment.orderId
                                 + "','payment_type':'" + payment.method
@@ -255,7 +256,7 @@ public class GKashEWalletProcessor {
 
                     Log.i(LOG, "GKash Result = E-Wallet SALE FAILED");
                     error = e.getMessage();
-                    rx.gKashEWallet.trigger(21);
+                    rx.gKashEWallet.trigger(State.GK_EWALLET_FAIL);
 
                     String data = ("{'code':'Payment Failed','orderid':'" + order.order_id
                             + "','payment_type':'GKASH_QRCODE','v_cartID':'"
@@ -320,7 +321,7 @@ public class GKashEWalletProcessor {
 
         // Code 22 is triggered even when hostToHost() then defers the charge inside the 10 s
         // window.
-        rx.gKashEWallet.trigger(22);
+        rx.gKashEWallet.trigger(State.ON_PAYMENT_PROCESSING);
         hostToHost(qrCode);
     }
 }

@@ -3,6 +3,7 @@ package com.lorrirex.vending.comm.gkashrevalidate;
 import android.util.Log;
 
 import com.lorrirex.vending.comm.Event;
+import com.lorrirex.vending.comm.State;
 import com.lorrirex.vending.data.Order;
 import com.lorrirex.vending.data.Payment;
 import com.lorrirex.vending.log.LogToApp;
@@ -54,7 +55,7 @@ public class GKashPaidStatus {
 
         if (lastCartId == null) {
             this.isPaid = false;
-            ev.gKashPaymentStatus.trigger(19);
+            ev.gKashPaymentStatus.trigger(State.GK_ONLINE_PAYMENT_STATUS);
             return;
         }
 
@@ -87,7 +88,7 @@ public class GKashPaidStatus {
                     GKashPaidStatus.this.isPaid = gKashPaidResponse.resp.isPaid();
                     // Fires once the body parses, whether or not it reports paid, with isPaid
                     // already set. A read or parse error jumps to the catch and skips it.
-                    ev.gKashPaymentStatus.trigger(19);
+                    ev.gKashPaymentStatus.trigger(State.GK_ONLINE_PAYMENT_STATUS);
 
                     // Keeps an order that is already paid from getting a second Payment.
                     if (!ev.order.get().isPaid && gKashPaidResponse.resp.isPaid()) {

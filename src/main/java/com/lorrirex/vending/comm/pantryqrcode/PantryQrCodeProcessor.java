@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.lorrirex.vending.comm.Event;
+import com.lorrirex.vending.comm.State;
 import com.lorrirex.vending.comm.VendingEvents;
 import com.lorrirex.vending.data.Order;
 import com.lorrirex.vending.data.Payment;
@@ -108,7 +109,7 @@ public class PantryQrCodeProcessor {
                 Log.e(LOG, e.getMessage());
                 Log.e(LOG, e.getStackTrace().toString());
                 error = e.getMessage();
-                rx.pantryQrCode.trigger(6);
+                rx.pantryQrCode.trigger(State.ON_PAYMENT_FAILED);
                 i3SOSLog("Pantry QR Fail", error);
             }
 
@@ -131,7 +132,7 @@ public class PantryQrCodeProcessor {
                         payment.poRemId = pantryQrResponse.transaction_id;
                         payment.isPaid = true;
                         PantryQrCodeProcessor.this.salePaid = true;
-                        PantryQrCodeProcessor.this.rx.pantryQrCode.trigger(5);
+                        PantryQrCodeProcessor.this.rx.pantryQrCode.trigger(State.ON_PAYMENT_SUCCESS);
 
                         // The success event fires now and the paid Payment is set 5000 ms later on
                         // a Timer thread. Each success starts its own Timer, which ends after it.
@@ -153,7 +154,7 @@ public class PantryQrCodeProcessor {
                         // A refused sale publishes an unpaid Payment first, then the failure
                         // event.
                         PantryQrCodeProcessor.this.rx.payment.set(payment);
-                        PantryQrCodeProcessor.this.rx.pantryQrCode.trigger(6);
+                        PantryQrCodeProcessor.this.rx.pantryQrCode.trigger(State.ON_PAYMENT_FAILED);
                         i3SOSLog("Pantry QR Fail", PantryQrCodeProcessor.this.response);
                     }
 
@@ -162,7 +163,7 @@ public class PantryQrCodeProcessor {
                     // failure event fires but no Payment is set.
                     Log.i(LOG, "Pantry Result = E-Wallet SALE FAILED");
                     error = e.getMessage();
-                    PantryQrCodeProcessor.this.rx.pantryQrCode.trigger(6);
+                    PantryQrCodeProcessor.this.rx.pantryQrCode.trigger(State.ON_PAYMENT_FAILED);
                     i3SOSLog("Pantry QR Fail", e.getMessage());
                 }
             }
@@ -180,7 +181,7 @@ public class PantryQrCodeProcessor {
      */
     public void processQrCode(String content) {
         if (!this.rx.payment.get().isPaid && !salePaid) {
-            rx.pantryQrCode.trigger(22);
+            rx.pantryQrCode.trigger(State.ON_PAYMENT_PROCESSING);
             hostToHost(content);
         }
     }

@@ -3,6 +3,7 @@ package com.lorrirex.vending.comm.vmdispense;
 import android.util.Log;
 
 import com.lorrirex.vending.comm.Event;
+import com.lorrirex.vending.comm.State;
 import com.lorrirex.vending.comm.VendingEvents;
 import com.lorrirex.vending.data.Order;
 import com.lorrirex.vending.data.OrderMetaData;
@@ -83,7 +84,8 @@ public class VmDispenseProcessor {
         currDispSequence = 1;
 
         // The sequence moves on even when an item throws, so a failing item is not sent again.
-        // With an empty list, the first get throws, the loop ends and trigger(71) still fires.
+        // With an empty list, the first get throws, the loop ends and ON_DISPENSING_FINISHED still
+        // fires.
         new Thread(() -> {
             do {
                 try {
@@ -93,7 +95,7 @@ public class VmDispenseProcessor {
 
                     // check if fail before, if yes skip
                     if (slotErrors.get(toDispense.slot) == null) {
-                        rx.vmDispenser.trigger(70);
+                        rx.vmDispenser.trigger(State.ON_DISPENSING_ITEM);
                         dispense(order, toDispense, currDispSequence);
                         Log.d("RS232", "dispense for seq: dispense - " + currDispSequence + "/" + finalItem);
                         // Each item gets a fixed wait. Responses are handled on the serial thread,
@@ -112,9 +114,9 @@ public class VmDispenseProcessor {
 
             // FINAL POLLING!!!!!!
             if(slotErrors.size() < 1) {
-                rx.vmDispenser.trigger(71);
+                rx.vmDispenser.trigger(State.ON_DISPENSING_FINISHED);
             } else {
-                rx.vmDispenser.trigger(72);
+                rx.vmDispenser.trigger(State.ON_DISPENSING_ERROR);
             }
         }).start();
     }
@@ -159,7 +161,7 @@ public class VmDispenseProcessor {
         this.currentCommand = data;
 
         // make actual command
-        rx.vmDispenser.trigger(74);
+        rx.vmDispenser.trigger(State.ON_DISPENSE_COMMAND_SENT);
         rsTerm.send(data);
 
         LogToApp.send("DISPENSE",
@@ -210,7 +212,7 @@ public class VmDispenseProcessor {
         this.currentRespHex = data;
         this.currentResponse = parsedData;
 
-        rx.vmDispenser.trigger(73);
+        rx.vmDispenser.trigger(State.ON_DISPENSING_RESPONSE);
 
         // 00 - ok
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.widget.Toast;
 
+import com.lorrirex.vending.comm.State;
 import com.lorrirex.vending.comm.VendingEvents;
 import com.lorrirex.vending.comm.gkashdebitcredit.GKashRs232Ctrl;
 import com.lorrirex.vending.comm.gkashewallet.GKashQrCodeRs232Ctrl;
@@ -172,7 +173,7 @@ public class App extends Application implements VendingEvents.Interface {
 		/**
 		 * Dispensing event finished
 		 */
-		ev.vm.once(91, (x) -> {
+		ev.vm.once(State.DISPENSE_DONE, (x) -> {
 			onDispense();
 		});
 

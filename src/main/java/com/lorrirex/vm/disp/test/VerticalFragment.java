@@ -9,6 +9,7 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.lorrirex.vending.comm.State;
 import com.lorrirex.vending.comm.VendingEvents;
 import com.lorrirex.vending.comm.vmdispense.VmDispenseProcessor;
 import com.lorrirex.vending.data.Order;
@@ -61,10 +62,10 @@ public class VerticalFragment extends Fragment {
         ds.product_name  = "";
         ds.sequence = 1;
         ds.date_created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis());
-        // Dispenses one unit of the test order. The event 73 listener is attached after the call,
-        // for the next response only.
+        // Dispenses one unit of the test order. The ON_DISPENSING_RESPONSE listener is attached
+        // after the call, for the next response only.
         ev.vmDispenser.get().dispense(order,ds,1);
-        ev.vmDispenser.once(73,t -> onResponse(t));
+        ev.vmDispenser.once(State.ON_DISPENSING_RESPONSE,t -> onResponse(t));
     }
 
     private void onDispensing(VmDispenseProcessor p) {

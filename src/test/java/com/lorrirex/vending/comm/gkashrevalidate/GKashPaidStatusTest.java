@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorrirex.stubs.PaymentServer;
 import com.lorrirex.vending.comm.Event;
+import com.lorrirex.vending.comm.State;
 import com.lorrirex.vending.comm.VendingEventsTest;
 import com.lorrirex.vending.data.Order;
 import com.lorrirex.vending.data.Payment;
@@ -31,7 +32,7 @@ public class GKashPaidStatusTest {
         Payment unpaid = VendingEventsTest.payment("80008", false);
         ev.payment.set(unpaid);
         AtomicInteger checked = new AtomicInteger();
-        ev.gKashPaymentStatus.on(19, s -> checked.incrementAndGet());
+        ev.gKashPaymentStatus.on(State.GK_ONLINE_PAYMENT_STATUS, s -> checked.incrementAndGet());
         GKashPaidStatus status = ev.gKashPaymentStatus.get();
         status.url_status = server.url("/gkash/status");
         server.recordCart("800081234");
@@ -58,7 +59,7 @@ public class GKashPaidStatusTest {
     public void checkWithoutACartFiresTheStatusEventAtOnce() {
         Event ev = ((App) RuntimeEnvironment.getApplication()).getEv();
         AtomicInteger checked = new AtomicInteger();
-        ev.gKashPaymentStatus.on(19, s -> checked.incrementAndGet());
+        ev.gKashPaymentStatus.on(State.GK_ONLINE_PAYMENT_STATUS, s -> checked.incrementAndGet());
 
         ev.gKashPaymentStatus.get().check("1.00");
 
