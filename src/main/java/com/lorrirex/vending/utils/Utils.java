@@ -36,7 +36,7 @@ public class Utils {
      * Always two uppercase digits. %x prints a byte as unsigned, so -1 becomes "FF".
      */
     public static String Byte2Hex(Byte inByte) {
-        return String.format("%02x", new Object[]{Byte.valueOf(inByte)}).toUpperCase();
+        return String.format("%02x", inByte).toUpperCase();
     }
 
     /**
@@ -48,27 +48,23 @@ public class Utils {
         String[] datas = data.split(" ");
         byte[] result = new byte[datas.length];
         for (int i = 0; i < datas.length; i++) {
-            String d = "0x" + datas[i];
-            byte de = Integer.decode(d).byteValue();
-            result[i] = de;
+            result[i] = Integer.decode("0x" + datas[i]).byteValue();
         }
         return result;
     }
 
     public static int Count(String str, String target) {
         String targetSub;
-        int i;
         int count = 0;
         int index = 0;
         // Compares one character at a time. A target that is empty or longer than one character
         // always counts zero.
         while (index < str.length()) {
-            i = index + 1;
-            targetSub = str.substring(index, i);
+            targetSub = str.substring(index, index + 1);
             if (targetSub.equals(target)) {
                 count++;
             }
-            index = i;
+            index++;
         }
         System.out.println(target + "出现了:" + count + "次");
         return count;
@@ -83,10 +79,9 @@ public class Utils {
         int k = 0;
         // Consumes two characters per byte: "0A1B" gives {0x0A, 0x1B}.
         while (str.length() > 0) {
-            int i = k + 1;
             result[k] = getIntFromHex(str.substring(0, 2)).byteValue();
             str = str.substring(2);
-            k = i;
+            k++;
         }
         return result;
     }
@@ -133,19 +128,19 @@ public class Utils {
     public static String bytesToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
-            sb.append(String.format("%02x", new Object[]{Byte.valueOf(b)}));
+            sb.append(String.format("%02x", b));
         }
         return sb.toString();
     }
 
-    public static int hex2dec(String a16) {
+    public static int hex2dec(String hex) {
         String str = "0123456789ABCDEF";
-        String a168 = a16.toUpperCase();
+        String upperHex = hex.toUpperCase();
         int i = 0;
         int result = 0;
-        while (i < a168.length()) {
+        while (i < upperHex.length()) {
             // Accumulates base 16 from left to right: "1F" gives 1*16 + 15 = 31.
-            result = (result * 16) + str.indexOf(a168.charAt(i));
+            result = (result * 16) + str.indexOf(upperHex.charAt(i));
             i++;
         }
         return result;
@@ -179,11 +174,11 @@ public class Utils {
 
     public static byte checkGenerateLRC(byte[] requestBody) {
         if (requestBody.length == 0) {
-            return (byte) 0;
+            return 0;
         }
         // XOR of every byte. Appending this value to a frame makes checkWordScanner accept that
         // frame.
-        byte cdata = (byte) 0;
+        byte cdata = 0;
         for (int i = 0; i < requestBody.length; i++) {
             cdata = (byte) (requestBody[i] ^ cdata);
         }
@@ -221,17 +216,17 @@ public class Utils {
         return text;
     }
 
-    public static String bytesToAscii(byte[] bytes, int offset, int dateLen) {
-        if (bytes == null || bytes.length == 0 || offset < 0 || dateLen <= 0) {
+    public static String bytesToAscii(byte[] bytes, int offset, int dataLen) {
+        if (bytes == null || bytes.length == 0 || offset < 0 || dataLen <= 0) {
             return null;
         }
         // The requested range must lie wholly inside the array; otherwise null.
-        if (offset >= bytes.length || bytes.length - offset < dateLen) {
+        if (offset >= bytes.length || bytes.length - offset < dataLen) {
             return null;
         }
         String asciiStr = null;
-        byte[] data = new byte[dateLen];
-        System.arraycopy(bytes, offset, data, 0, dateLen);
+        byte[] data = new byte[dataLen];
+        System.arraycopy(bytes, offset, data, 0, dataLen);
         try {
             // ISO-8859-1 maps each byte to exactly one char, so the length is kept.
             asciiStr = new String(data, "ISO8859-1");

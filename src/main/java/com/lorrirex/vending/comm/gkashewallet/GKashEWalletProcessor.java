@@ -288,19 +288,19 @@ public class GKashEWalletProcessor {
         // the secret key is left out of the log
         Log.d(LOG, "Param = " + (merchantID + ";" + incomingCartID + ";"
                 + outgoingAmount + ";" + currency).toUpperCase());
-        String finalSing = Sha512.generate(param.toUpperCase());
+        String finalSign = Sha512.generate(param.toUpperCase());
 
         // Shorter digests are left-padded to 128 chars. A digest of 128 or more is returned
         // unchanged.
-        if (finalSing.length() < 128) {
+        if (finalSign.length() < 128) {
             for (int index = 0; index < 128; ++index) {
-                if (finalSing.length() < 128) {
+                if (finalSign.length() < 128) {
                     // left-pad with zeros to 128 hex chars
-                    finalSing = "0" + finalSing;
+                    finalSign = "0" + finalSign;
                 }
             }
         }
-        return finalSing;
+        return finalSign;
     }
 
     /**

@@ -35,9 +35,7 @@ public class PantryQrCodeRs232Ctrl extends SerialHelper2 {
     }
 
     @Override
-    protected void onDataReceived(final byte[] received) {
-        final byte[] buffer = received;
-
+    protected void onDataReceived(final byte[] buffer) {
         // A null read is dropped without logging.
         if (null == buffer) {
             return;

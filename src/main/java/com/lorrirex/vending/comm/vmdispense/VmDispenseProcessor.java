@@ -68,10 +68,10 @@ public class VmDispenseProcessor {
     public void proceed() {
         order = rx.order.get();
 
-        Iterator it = order.orderMetaData.dispense_data.keySet().iterator();
+        Iterator<String> it = order.orderMetaData.dispense_data.keySet().iterator();
 
         while(it.hasNext()) {
-            String entry = (String) it.next();
+            String entry = it.next();
             List<OrderMetaData.DispenseStock> items = order.orderMetaData.dispense_data.get(entry).stocks;
             for(OrderMetaData.DispenseStock item : items) {
                 toDispenseList.add(item);
@@ -266,14 +266,14 @@ public class VmDispenseProcessor {
      * a second call reports the same entries again.
      */
     public void checkDispenseResponseReceived() {
-        Iterator it = sentCommands.keySet().iterator();
+        Iterator<String> it = sentCommands.keySet().iterator();
         while(it.hasNext()) {
-            String slot = (String) it.next();
+            String slot = it.next();
             HashMap<String, Boolean> sequences = sentCommands.get(slot);
-            Iterator it2 = sequences.keySet().iterator();
+            Iterator<String> it2 = sequences.keySet().iterator();
 
             while(it2.hasNext()) {
-                String sequence = (String)it2.next();
+                String sequence = it2.next();
                 boolean success = sequences.get(sequence);
 
                 if (!success) {

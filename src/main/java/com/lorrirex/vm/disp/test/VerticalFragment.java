@@ -43,7 +43,7 @@ public class VerticalFragment extends Fragment {
     ) {
         ev = ((App)getActivity().getApplication()).getEv();
         // Sets the global layout type before any dispense, so later dispense code sees TYPE_B.
-        Const.BUILT_DISPENSE_FOR_LAYOUT = "TYPE_B";
+        Const.BUILT_DISPENSE_FOR_LAYOUT = Const.TYPE_B;
         binding = FragmentVerticalBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
